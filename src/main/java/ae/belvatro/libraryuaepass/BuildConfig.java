@@ -1,0 +1,4 @@
+package ae.belvatro.libraryuaepass;
+
+public final class BuildConfig {
+}

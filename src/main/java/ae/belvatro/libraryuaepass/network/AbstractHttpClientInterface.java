@@ -1,0 +1,8 @@
+package ae.belvatro.libraryuaepass.network;
+
+/**
+ * Marker interface with no members, implemented by AbstractHttpClient.
+ */
+public interface AbstractHttpClientInterface {
+
+}
