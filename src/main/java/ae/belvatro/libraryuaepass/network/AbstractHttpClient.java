@@ -227,7 +227,7 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
         // Date needs two registrations because each object handles only one direction.
         builder.registerTypeAdapter(Date.class, new DateDeserializer());
         builder.registerTypeAdapter(Date.class, new DateSerializer());
-        builder.e();
+        builder.setLenient();
         // Runs last so that subclass settings can override the defaults registered above.
         configureGson(builder);
         return builder.create();

@@ -56,13 +56,13 @@ public abstract class SDGAbstractHttpClient {
     private static TypeAdapter<Integer> integerAdapter = new TypeAdapter<Integer>() {
         @Override
         public Integer read(JsonReader reader) throws IOException {
-            if (reader.R() == JsonToken.NULL) {
-                reader.I();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
                 return null;
             }
 
             try {
-                String stringValue = reader.K();
+                String stringValue = reader.nextString();
 
                 // For example, "" gives null, "42" gives 42, and "4.2" throws because parseInt
                 // rejects decimals.
@@ -80,7 +80,7 @@ public abstract class SDGAbstractHttpClient {
         @Override
         public void write(JsonWriter out, Integer value) throws IOException {
             if (value == null) {
-                out.u();
+                out.nullValue();
                 return;
             }
 
@@ -94,13 +94,13 @@ public abstract class SDGAbstractHttpClient {
     private static TypeAdapter<Double> doubleAdapter = new TypeAdapter<Double>() {
         @Override
         public Double read(JsonReader reader) throws IOException {
-            if (reader.R() == JsonToken.NULL) {
-                reader.I();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
                 return null;
             }
 
             try {
-                String stringValue = reader.K();
+                String stringValue = reader.nextString();
                 if ("".equals(stringValue)) {
                     return null;
                 }
@@ -113,7 +113,7 @@ public abstract class SDGAbstractHttpClient {
         @Override
         public void write(JsonWriter out, Double value) throws IOException {
             if (value == null) {
-                out.u();
+                out.nullValue();
                 return;
             }
             out.value(value);
@@ -123,19 +123,19 @@ public abstract class SDGAbstractHttpClient {
     private static final TypeAdapter<Boolean> booleanAdapter = new TypeAdapter<Boolean>() {
         @Override
         public Boolean read(JsonReader reader) throws IOException {
-            JsonToken token = reader.R();
+            JsonToken token = reader.peek();
 
             switch (token) {
                 case BOOLEAN:
-                    return reader.w();
+                    return reader.nextBoolean();
                 case NULL:
-                    reader.I();
+                    reader.nextNull();
                     return null;
                 case NUMBER:
-                    return reader.A() != 0;
+                    return reader.nextInt() != 0;
                 case STRING:
                     // Any other string, including "true", reads as false.
-                    return "1".equals(reader.K());
+                    return "1".equals(reader.nextString());
                 default:
                     // Arrays and objects are rejected.
                     throw new IllegalStateException("Expected BOOLEAN or NUMBER but was " + token);
@@ -145,7 +145,7 @@ public abstract class SDGAbstractHttpClient {
         @Override
         public void write(JsonWriter out, Boolean value) throws IOException {
             if (value == null) {
-                out.u();
+                out.nullValue();
                 return;
             }
             out.value(value);
@@ -165,32 +165,40 @@ public abstract class SDGAbstractHttpClient {
         baseUrl = baseURL;
 
         interceptor = new SDGHttpInterceptor(userName, password);
-        client = new OkHttpClient.Builder().a(interceptor).c(1, TimeUnit.MINUTES).d(2, TimeUnit.MINUTES).b();
+        client = new OkHttpClient.Builder().addInterceptor(interceptor).connectTimeout(1, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build();
 
         // Primitive and boxed types are registered together so that int and Integer fields follow
         // the same rules.
         GsonBuilder gsonBuilder = new GsonBuilder().registerTypeAdapterFactory(new ArrayAdapterFactory())
-                .c(Double.TYPE, doubleAdapter).c(Double.class, doubleAdapter)
-                .c(Integer.TYPE, integerAdapter).c(Integer.class, integerAdapter)
-                .c(Boolean.class, booleanAdapter).c(Boolean.TYPE, booleanAdapter)
-                .c(Date.class, new DateDeserializer()).f().e();
+                .registerTypeAdapter(Double.TYPE, doubleAdapter).registerTypeAdapter(Double.class, doubleAdapter)
+                .registerTypeAdapter(Integer.TYPE, integerAdapter).registerTypeAdapter(Integer.class, integerAdapter)
+                .registerTypeAdapter(Boolean.class, booleanAdapter).registerTypeAdapter(Boolean.TYPE, booleanAdapter)
+                .registerTypeAdapter(Date.class, new DateDeserializer()).disableHtmlEscaping().setLenient();
         // Subclass adapters are registered after the built-in ones. A null map adds nothing.
         HashMap<Class, Object> typeAdapters = getTypeAdapters();
         if (typeAdapters != null) {
             for (Class type : typeAdapters.keySet()) {
-                gsonBuilder.c(type, typeAdapters.get(type));
+                gsonBuilder.registerTypeAdapter(type, typeAdapters.get(type));
             }
         }
 
         // Retrofit tries converters in order, so the scalars converter handles String and
         // primitive bodies before Gson sees them.
-        retrofit = new Retrofit.Builder().baseUrl(baseUrl).f(client)
+        retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.b())).d();
+                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create())).build();
     }
 
     public void addHeader(String key, String value) {
         interceptor.putHeader(key, value);
+    }
+
+    public void setResponseFilter(SDGHttpResponseFilter responseFilter) {
+        interceptor.setResponseFilter(responseFilter);
+    }
+
+    public void setHeadersInterceptor(SDGHttpInterceptor.HeadersInterceptor headersInterceptor) {
+        interceptor.setHeadersInterceptor(headersInterceptor);
     }
 
     /**
@@ -230,12 +238,12 @@ public abstract class SDGAbstractHttpClient {
                     // A new formatter per attempt avoids sharing a SimpleDateFormat across
                     // threads. parse need not consume the whole text, so list longer patterns
                     // before shorter ones.
-                    return new SimpleDateFormat(format, Locale.US).parse(json.k());
+                    return new SimpleDateFormat(format, Locale.US).parse(json.getAsString());
                 } catch (ParseException e) {
                     // try the next format
                 }
             }
-            throw new JsonParseException("Unparseable date: \"" + json.k()
+            throw new JsonParseException("Unparseable date: \"" + json.getAsString()
                     + "\". Supported formats: " + Arrays.toString(getDateFormats()));
         }
     }
@@ -263,9 +271,9 @@ public abstract class SDGAbstractHttpClient {
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             ArrayAdapter<?> adapter = null;
             try {
-                if ((type.c() == List.class) || (type.c() == ArrayList.class)) {
+                if ((type.getRawType() == List.class) || (type.getRawType() == ArrayList.class)) {
                     adapter = new ArrayAdapter(
-                            (Class<?>) ((ParameterizedType) type.d()).getActualTypeArguments()[0]);
+                            (Class<?>) ((ParameterizedType) type.getType()).getActualTypeArguments()[0]);
                 }
             } catch (Exception e) {
                 Log.d(tag, e.getMessage());
@@ -288,31 +296,31 @@ public abstract class SDGAbstractHttpClient {
 
             // Built on every read with the same adapters plus the subclass ones, so nested list
             // elements also go through this factory.
-            GsonBuilder gsonBuilder = new GsonBuilder().registerTypeAdapterFactory(new ArrayAdapterFactory()).f().e()
-                    .c(Double.TYPE, doubleAdapter).c(Double.class, doubleAdapter)
-                    .c(Integer.TYPE, integerAdapter).c(Integer.class, integerAdapter)
-                    .c(Boolean.class, booleanAdapter).c(Boolean.TYPE, booleanAdapter)
-                    .c(Date.class, new DateDeserializer());
+            GsonBuilder gsonBuilder = new GsonBuilder().registerTypeAdapterFactory(new ArrayAdapterFactory()).disableHtmlEscaping().setLenient()
+                    .registerTypeAdapter(Double.TYPE, doubleAdapter).registerTypeAdapter(Double.class, doubleAdapter)
+                    .registerTypeAdapter(Integer.TYPE, integerAdapter).registerTypeAdapter(Integer.class, integerAdapter)
+                    .registerTypeAdapter(Boolean.class, booleanAdapter).registerTypeAdapter(Boolean.TYPE, booleanAdapter)
+                    .registerTypeAdapter(Date.class, new DateDeserializer());
 
             HashMap<Class, Object> typeAdapters = getTypeAdapters();
             if (typeAdapters != null) {
                 for (Class type : typeAdapters.keySet()) {
-                    gsonBuilder.c(type, typeAdapters.get(type));
+                    gsonBuilder.registerTypeAdapter(type, typeAdapters.get(type));
                 }
             }
 
-            Gson gson = gsonBuilder.b();
+            Gson gson = gsonBuilder.create();
 
-            JsonToken token = in.R();
+            JsonToken token = in.peek();
             // Any other leading token yields an empty list.
             if ((token == JsonToken.STRING) || (token == JsonToken.NUMBER) || (token == JsonToken.BOOLEAN) || (token == JsonToken.BEGIN_OBJECT)) {
                 list.add(gson.fromJson(in, this.elementClass));
             } else if (token == JsonToken.BEGIN_ARRAY) {
-                in.a();
-                while (in.r()) {
+                in.beginArray();
+                while (in.hasNext()) {
                     list.add(gson.fromJson(in, this.elementClass));
                 }
-                in.g();
+                in.endArray();
             }
             return list;
         }
@@ -320,19 +328,19 @@ public abstract class SDGAbstractHttpClient {
         @Override
         public void write(JsonWriter out, List<T> value) throws IOException {
             // Unlike read, this Gson does not include the adapters from getTypeAdapters.
-            Gson gson = new GsonBuilder().registerTypeAdapterFactory(new ArrayAdapterFactory()).f().e()
-                    .c(Double.TYPE, doubleAdapter).c(Double.class, doubleAdapter)
-                    .c(Integer.TYPE, integerAdapter).c(Integer.class, integerAdapter)
-                    .c(Boolean.class, booleanAdapter).c(Boolean.TYPE, booleanAdapter)
-                    .c(Date.class, new DateDeserializer()).b();
+            Gson gson = new GsonBuilder().registerTypeAdapterFactory(new ArrayAdapterFactory()).disableHtmlEscaping().setLenient()
+                    .registerTypeAdapter(Double.TYPE, doubleAdapter).registerTypeAdapter(Double.class, doubleAdapter)
+                    .registerTypeAdapter(Integer.TYPE, integerAdapter).registerTypeAdapter(Integer.class, integerAdapter)
+                    .registerTypeAdapter(Boolean.class, booleanAdapter).registerTypeAdapter(Boolean.TYPE, booleanAdapter)
+                    .registerTypeAdapter(Date.class, new DateDeserializer()).create();
 
-            out.c();
+            out.beginArray();
             for (T item : value) {
                 // Each element is written by its runtime class, so fields declared on subclasses
                 // are included.
                 gson.toJson(item, (Type) item.getClass(), out);
             }
-            out.g();
+            out.endArray();
         }
     }
 }

@@ -55,7 +55,7 @@ public class SDGHttpInterceptor implements Interceptor {
 
             else return "";
 
-            return buffer.D();
+            return buffer.readUtf8();
 
         } catch (final IOException e) {
 
@@ -75,16 +75,16 @@ public class SDGHttpInterceptor implements Interceptor {
     @Override
     public Response intercept(@NonNull Interceptor.Chain chain) throws java.io.IOException {
 
-        final Request.Builder builder = chain.l().h();
+        final Request.Builder builder = chain.request().newBuilder();
         // Sent only when both username and password are non-null.
         if (username != null && password != null) {
-            builder.a("Authorization", basicAuthHeader());
+            builder.addHeader("Authorization", basicAuthHeader());
         }
 
         for (String key : headers.keySet()) {
             String value = headers.get(key);
             if (value != null) {
-                builder.a(key, value);
+                builder.addHeader(key, value);
             }
         }
 
@@ -95,40 +95,40 @@ public class SDGHttpInterceptor implements Interceptor {
             for (String key : dynamicHeaders.keySet()) {
                 String value = dynamicHeaders.get(key);
                 if (key != null && value != null) {
-                    builder.a(key, value);
+                    builder.addHeader(key, value);
                 }
             }
         }
 
-        Request request = builder.b();
+        Request request = builder.build();
 
-        String requestContent = bodyToString(request.a());
+        String requestContent = bodyToString(request.body());
 
         if (loggingEnabled)
             Log.d("SDGHTTPRequest:", requestContent);
 
         final Response response = chain.proceed(request);
 
-        if (response.a() != null) {
-            String content = response.a().o();
+        if (response.body() != null) {
+            String content = response.body().string();
 
             if (loggingEnabled)
                 Log.d("SDGHTTPResponse:", content);
 
             // Only 200 responses reach the filter, and it receives trimmed content. Other
             // responses keep the raw text.
-            if (response.c() == 200) {
+            if (response.code() == 200) {
 
                 if (responseFilter != null) {
-                    content = responseFilter.filter(request.j().E(), content.trim());
+                    content = responseFilter.filter(request.url().uri(), content.trim());
                 }
             }
 
             // The body was consumed above, so the response is rebuilt with the (filtered) content.
-            return response.p()
-                    .body(ResponseBody.create(response.a().e(),
+            return response.newBuilder()
+                    .body(ResponseBody.create(response.body().contentType(),
                             content))
-                    .c();
+                    .build();
         } else {
             return response;
         }
@@ -144,5 +144,13 @@ public class SDGHttpInterceptor implements Interceptor {
 
     public void clearHeaders() {
         headers.clear();
+    }
+
+    public void setResponseFilter(@Nullable SDGHttpResponseFilter responseFilter) {
+        this.responseFilter = responseFilter;
+    }
+
+    public void setHeadersInterceptor(@Nullable HeadersInterceptor headersInterceptor) {
+        this.headersInterceptor = headersInterceptor;
     }
 }

@@ -1,0 +1,5 @@
+package ae.belvatro.libraryuaepass
+
+interface UAEPassAccessCodeCallback {
+    fun onResult(code: String?, error: String?)
+}

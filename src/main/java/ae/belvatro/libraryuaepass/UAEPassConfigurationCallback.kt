@@ -1,0 +1,5 @@
+package ae.belvatro.libraryuaepass
+
+interface UAEPassConfigurationCallback {
+    fun onResult(isLoaded: Boolean)
+}

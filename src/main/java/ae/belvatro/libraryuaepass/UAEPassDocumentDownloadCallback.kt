@@ -1,0 +1,7 @@
+package ae.belvatro.libraryuaepass
+
+import java.io.File
+
+interface UAEPassDocumentDownloadCallback {
+    fun onResult(documentFile: File?, error: String?)
+}
