@@ -196,9 +196,7 @@ object UAEPassController {
           resetState()
         }
         override fun onError(sdgError: SDGResponseError) {
-          // The network failure in sdgError is not surfaced. The caller receives the error value
-          // that came with the code, which is blank on this path.
-          callback.onResult(null, state, error)//passing the error received together with the code
+          callback.onResult(null, state, sdgError.message)
           resetState()
 
         }

@@ -263,8 +263,8 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
     protected void parseResponse(@NonNull Context context, byte[] response, DSGJsonResponseHandler handler, DSGClientArgs args, String path, Class<? extends DSGJsonResponse> responseClass) {
         if (isCanceled()) return;
         if (handler == null) return;
-        // Decodes with the platform default charset.
-        String stringResponse = new String(response);
+        // Decodes with the platform default charset. No body (status 204) counts as blank.
+        String stringResponse = response == null ? "" : new String(response);
         if (transformEnabled) {
             try {
                 stringResponse = transform(stringResponse, path);

@@ -321,6 +321,8 @@ public abstract class SDGAbstractHttpClient {
                     list.add(gson.fromJson(in, this.elementClass));
                 }
                 in.endArray();
+            } else if (token == JsonToken.NULL) {
+                in.nextNull();
             }
             return list;
         }
@@ -334,11 +336,16 @@ public abstract class SDGAbstractHttpClient {
                     .registerTypeAdapter(Boolean.class, booleanAdapter).registerTypeAdapter(Boolean.TYPE, booleanAdapter)
                     .registerTypeAdapter(Date.class, new DateDeserializer()).create();
 
+            if (value == null) {
+                out.nullValue();
+                return;
+            }
             out.beginArray();
             for (T item : value) {
                 // Each element is written by its runtime class, so fields declared on subclasses
                 // are included.
-                gson.toJson(item, (Type) item.getClass(), out);
+                if (item == null) out.nullValue();
+                else gson.toJson(item, (Type) item.getClass(), out);
             }
             out.endArray();
         }

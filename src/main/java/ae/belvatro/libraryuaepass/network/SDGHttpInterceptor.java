@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Interceptor;
@@ -31,7 +30,7 @@ public class SDGHttpInterceptor implements Interceptor {
         ConcurrentHashMap<String, String> getHeaders();
     }
 
-    private HashMap<String, String> headers = new HashMap<>();
+    private ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<>();
 
     private String username;
     private String password;
@@ -110,7 +109,8 @@ public class SDGHttpInterceptor implements Interceptor {
         final Response response = chain.proceed(request);
 
         if (response.body() != null) {
-            String content = response.body().string();
+            // Peeked, so the body itself stays unread and binary bodies pass through unchanged.
+            String content = response.peekBody(Long.MAX_VALUE).string();
 
             if (loggingEnabled)
                 Log.d("SDGHTTPResponse:", content);
@@ -121,14 +121,14 @@ public class SDGHttpInterceptor implements Interceptor {
 
                 if (responseFilter != null) {
                     content = responseFilter.filter(request.url().uri(), content.trim());
+                    // The response is rebuilt with the filtered content.
+                    return response.newBuilder()
+                            .body(ResponseBody.create(response.body().contentType(),
+                                    content))
+                            .build();
                 }
             }
-
-            // The body was consumed above, so the response is rebuilt with the (filtered) content.
-            return response.newBuilder()
-                    .body(ResponseBody.create(response.body().contentType(),
-                            content))
-                    .build();
+            return response;
         } else {
             return response;
         }

@@ -23,7 +23,7 @@ class AbstractHttpClientTest {
     class Client : AbstractHttpClient()
 
     /** Parses the body and returns what reached the handler. */
-    private fun parse(body: String, responseClass: Class<out DSGJsonResponse>?): Any? {
+    private fun parse(body: String?, responseClass: Class<out DSGJsonResponse>?): Any? {
         var outcome: Any? = "nothing"
         val handler = object : DSGJsonResponseHandler {
             override fun onSuccess(response: DSGJsonResponse?, result: DSGClientArgs?) {
@@ -38,12 +38,12 @@ class AbstractHttpClientTest {
                 outcome = error
             }
         }
-        Client().parseResponse(RuntimeEnvironment.getApplication(), body.toByteArray(), handler, null, "items", responseClass)
+        Client().parseResponse(RuntimeEnvironment.getApplication(), body?.toByteArray(), handler, null, "items", responseClass)
         return outcome
     }
 
     @Test
-    fun objectArrayAndBlankBodiesReachOnSuccess() {
+    fun objectArrayBlankAndMissingBodiesReachOnSuccess() {
         val item = parse("""{"name":"one","count":"2"}""", Item::class.java) as Item
         assertEquals("one", item.name)
         assertEquals(2, item.count)
@@ -53,6 +53,7 @@ class AbstractHttpClientTest {
 
         val blank = parse("  ", Item::class.java) as Item
         assertNull(blank.name)
+        assertNull((parse(null, Item::class.java) as Item).name)
     }
 
     @Test

@@ -3,14 +3,19 @@ package ae.belvatro.libraryuaepass.network
 import com.google.gson.JsonSyntaxException
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import okhttp3.ResponseBody
 import retrofit2.Call
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
@@ -28,7 +33,7 @@ class SDGAbstractHttpClientTest {
         var ratio: Double = 0.0
         var flag: Boolean = false
         var flagText: Boolean? = null
-        var items: List<Item>? = null
+        var items: List<Item?>? = null
     }
 
     interface Service {
@@ -37,6 +42,12 @@ class SDGAbstractHttpClientTest {
 
         @GET("{path}")
         fun text(@Path("path") path: String): Call<String>
+
+        @GET("binary")
+        fun binary(): Call<ResponseBody>
+
+        @POST("echo")
+        fun echo(@Body model: Model): Call<String>
     }
 
     class Client(baseUrl: String, user: String?, password: String?) : SDGAbstractHttpClient(baseUrl, user, password)
@@ -45,6 +56,7 @@ class SDGAbstractHttpClientTest {
         "tolerant" to """{"count":"42","empty":"","ratio":"1e3","flag":2,"flagText":"true","items":{"name":"one"}}""",
         "decimal" to """{"count":"4.2"}""",
         "object" to """{"flag":{}}""",
+        "nullList" to """{"items":null,"count":"1"}""",
         "text" to "  hello  ",
         "missing" to "not found"
     )
@@ -53,7 +65,11 @@ class SDGAbstractHttpClientTest {
         createContext("/") { exchange ->
             requestHeaders = exchange.requestHeaders
             val name = exchange.requestURI.path.substring(1)
-            val body = bodies.getValue(name).toByteArray()
+            val body = when (name) {
+                "binary" -> byteArrayOf(0, -1, -128)
+                "echo" -> exchange.requestBody.readBytes()
+                else -> bodies.getValue(name).toByteArray()
+            }
             exchange.sendResponseHeaders(if (name == "missing") 404 else 200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
@@ -74,7 +90,20 @@ class SDGAbstractHttpClientTest {
         assertEquals(1000.0, model.ratio, 0.0)
         assertTrue(model.flag)
         assertEquals(false, model.flagText)
-        assertEquals("one", model.items!!.single().name)
+        assertEquals("one", model.items!!.single()!!.name)
+
+        val nullList = Client(baseUrl, null, null).createService(Service::class.java).model("nullList").execute().body()!!
+        assertEquals(1, nullList.count)
+        assertTrue(nullList.items!!.isEmpty())
+    }
+
+    @Test
+    fun listsWithNullsAreWritten() {
+        val service = Client(baseUrl, null, null).createService(Service::class.java)
+        val model = Model().apply { items = listOf(null, Item().apply { name = "a" }) }
+        assertTrue(service.echo(model).execute().body()!!.contains(""""items":[null,{"name":"a"}]"""))
+        model.items = null
+        assertFalse(service.echo(model).execute().body()!!.contains("items"))
     }
 
     @Test
@@ -91,6 +120,7 @@ class SDGAbstractHttpClientTest {
         val client = Client(baseUrl, "a", "b")
         client.addHeader("X-Fixed", "1")
         client.setHeadersInterceptor { ConcurrentHashMap(mapOf("X-Dynamic" to "2")) }
+        assertArrayEquals(byteArrayOf(0, -1, -128), client.createService(Service::class.java).binary().execute().body()!!.bytes())
         client.setResponseFilter { uri, body -> "${uri.path}:$body" }
         val service = client.createService(Service::class.java)
 

@@ -45,8 +45,8 @@ class UAEPassDocumentSigningBusiness(environment: Environment, user: String?, pa
     }
 
     /**
-     * Saves the document at the given URL into a new file in the app's cache folder. The bytes
-     * are fetched without this client's interceptor, which rewrites response bodies as text.
+     * Saves the document at the given URL into a new file in the app's cache folder. It is
+     * fetched without this client's interceptor, which would add basic auth beside the token.
      */
     fun downloadDocument(context: Context, accessToken: String, url: String, callback: UAEPassDocumentDownloadCallback) {
         val request = Request.Builder().url(url).header("Authorization", "Bearer $accessToken").build()
