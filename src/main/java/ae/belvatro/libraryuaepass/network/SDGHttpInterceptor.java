@@ -116,7 +116,7 @@ public class SDGHttpInterceptor implements Interceptor {
                 Log.d("SDGHTTPResponse:", content);
 
             // Only 200 responses reach the filter, and it receives trimmed content. Other
-            // responses keep the raw text.
+            // responses keep their body as it came.
             if (response.code() == 200) {
 
                 if (responseFilter != null) {
@@ -128,10 +128,8 @@ public class SDGHttpInterceptor implements Interceptor {
                             .build();
                 }
             }
-            return response;
-        } else {
-            return response;
         }
+        return response;
 
     }
 
