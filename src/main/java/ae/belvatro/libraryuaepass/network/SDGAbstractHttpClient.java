@@ -345,7 +345,7 @@ public abstract class SDGAbstractHttpClient {
                 // Each element is written by its runtime class, so fields declared on subclasses
                 // are included.
                 if (item == null) out.nullValue();
-                else gson.toJson(item, (Type) item.getClass(), out);
+                else gson.toJson(item, item.getClass(), out);
             }
             out.endArray();
         }

@@ -48,9 +48,7 @@ public class SDGHttpInterceptor implements Interceptor {
     private static String bodyToString(final RequestBody request) {
         try (final Buffer buffer = new Buffer()) {
 
-            final RequestBody copy = request;
-
-            if (copy != null) copy.writeTo(buffer);
+            if (request != null) request.writeTo(buffer);
 
             else return "";
 
@@ -72,7 +70,7 @@ public class SDGHttpInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(@NonNull Interceptor.Chain chain) throws java.io.IOException {
+    public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
 
         final Request.Builder builder = chain.request().newBuilder();
         // Sent only when both username and password are non-null.
