@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import java.util.Locale
 
 class MainActivity : FlutterActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -25,8 +24,6 @@ class MainActivity : FlutterActivity() {
         // Uppercased so the SIM code matches the "AE" fallback's form.
         val simIso = tm.simCountryIso?.uppercase()
         if (!simIso.isNullOrEmpty()) return simIso
-
-        Locale.getDefault().country
 
         val systemIso = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // An empty locale list gives "", which falls through to "AE".
