@@ -6,6 +6,7 @@ import ae.belvatro.libraryuaepass.network.handlers.DSGHttpHeader;
 import ae.belvatro.libraryuaepass.network.handlers.DSGJsonResponse;
 import ae.belvatro.libraryuaepass.network.handlers.DSGJsonResponseHandler;
 import ae.belvatro.libraryuaepass.network.handlers.DSGJsonResponseHandler2;
+import ae.belvatro.libraryuaepass.network.handlers.DSGXmlResponseHandler;
 
 import android.content.Context;
 import android.util.Log;
@@ -28,6 +29,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -314,5 +316,216 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
     }
 
     public void onProgress(Context context, DSGJsonResponseHandler2.ProgressState state) {
+    }
+
+    /**
+     * Sends successful bodies through parseResponse with status and headers attached. The handler
+     * therefore gets full client args on success as well as on failure.
+     */
+    static class ArgsResponseHandler extends AsyncHttpResponseHandler {
+        Context context;
+        DSGJsonResponseHandler handler;
+        String path;
+        Class responseClass;
+        AbstractHttpClient client;
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
+        {
+            // The error body is passed as text only when the server sent one.
+            String strError = null;
+            if ( errorResponse != null )
+                strError = new String( errorResponse );
+            client.handleFailure(context, path, responseClass, e, handler, client.buildClientArgs(statusCode, headers, strError));
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] response)
+        {
+            client.parseResponse(context, response, handler, client.buildClientArgs(statusCode, headers, null), path, responseClass);
+        }
+    }
+
+    /**
+     * Success goes through handleSuccess, which passes null args. The handler therefore sees no status
+     * code or headers on success, only on failure.
+     */
+    static class ResponseHandler extends AsyncHttpResponseHandler {
+        Context context;
+        DSGJsonResponseHandler handler;
+        String path;
+        Class responseClass;
+        AbstractHttpClient client;
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
+        {
+            String strError = null;
+            if ( errorResponse != null )
+                strError = new String( errorResponse );
+            client.handleFailure(context, path, responseClass, e, handler, client.buildClientArgs(statusCode, headers, strError));
+        }
+
+        @Override
+        public void onProgress(long bytesWritten, long totalSize) {
+            // Progress goes only to the superclass and never reaches the handler.
+            super.onProgress(bytesWritten, totalSize);
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] response)
+        {
+            client.handleSuccess(context, response, handler, path, responseClass);
+        }
+    }
+
+    /**
+     * Same flow as ResponseHandler: success passes null args through handleSuccess, while failure
+     * carries status, headers and error text.
+     */
+    static class SameFlowResponseHandler extends AsyncHttpResponseHandler {
+        Context context;
+        DSGJsonResponseHandler handler;
+        String path;
+        Class responseClass;
+        AbstractHttpClient client;
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
+        {
+            String strError = null;
+            if ( errorResponse != null )
+                strError = new String( errorResponse );
+            client.handleFailure(context, path, responseClass, e, handler, client.buildClientArgs(statusCode, headers, strError));
+        }
+
+        @Override
+        public void onProgress(long bytesWritten, long totalSize) {
+            // Progress is not forwarded to the handler here.
+            super.onProgress(bytesWritten, totalSize);
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] response)
+        {
+            client.handleSuccess(context, response, handler, path, responseClass);
+        }
+    }
+
+    /**
+     * Adapts a plain handler to the progress-aware interface. Progress goes to the client hook rather
+     * than the handler, and every other callback is skipped when the handler is null.
+     */
+    static class ProgressHandlerAdapter implements DSGJsonResponseHandler2 {
+        Context context;
+        DSGJsonResponseHandler handler;
+        AbstractHttpClient client;
+
+        @Override
+        public void onProgress(DSGJsonResponseHandler2.ProgressState state) {
+            client.onProgress(context, state);
+            // The state is recycled right after the client hook, so an onProgress override must not
+            // keep a reference to it.
+            state.recycle();
+        }
+
+        @Override
+        public void onError(Context context, DSGClientArgs result, Throwable error) {
+            if (handler != null) {
+                handler.onError(context, result, error);
+            }
+        }
+
+        @Override
+        public void onSuccess(DSGJsonResponse response, DSGClientArgs result) {
+            if (handler != null) {
+                handler.onSuccess(response, result);
+            }
+        }
+
+        @Override
+        public void onSuccessList(DSGJsonResponse[] response, DSGClientArgs result) {
+            if (handler != null) {
+                handler.onSuccessList(response, result);
+            }
+        }
+    }
+
+    static class ProgressResponseHandler extends AsyncHttpResponseHandler {
+        Context context;
+        DSGJsonResponseHandler2 handler;
+        String path;
+        Class responseClass;
+        AbstractHttpClient client;
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
+        {
+            // In debug mode the error body and the full URL are logged before the failure is reported.
+            if ( client.isDebug() )
+            {
+                if ( errorResponse != null )
+                {
+                    String strRet = new String( errorResponse );
+                    Log.i( client.getClass().getName(), strRet );
+                }
+                Log.i( client.getClass().getName(), client.buildUrl(path) );
+            }
+
+            String strError = null;
+            if ( errorResponse != null )
+                strError = new String( errorResponse );
+            client.handleFailure(context, path, responseClass, e, handler, client.buildClientArgs(statusCode, headers, strError));
+        }
+
+        @Override
+        public final void onProgress(final long bytesWritten, final long totalSize) {
+            super.onProgress(bytesWritten, totalSize);
+
+            // Obtains a new pooled state for each update and leaves recycling it to the handler. A
+            // null handler throws here.
+            handler.onProgress(DSGJsonResponseHandler2.ProgressState.obtain(bytesWritten, totalSize));
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] response)
+        {
+            // Parsed with status and headers attached, so success args match failure args.
+            client.parseResponse(context, response, handler, client.buildClientArgs(statusCode, headers, null), path, responseClass);
+        }
+    }
+
+    /**
+     * Returns the raw body as text without parsing and discards status and headers. Both callbacks do
+     * nothing after cancel or when there is no handler.
+     */
+    static class XmlResponseHandler extends AsyncHttpResponseHandler {
+        DSGXmlResponseHandler xmlHandler;
+        AbstractHttpClient client;
+
+        @Override
+        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            if (!client.isCanceled()) {
+                if (xmlHandler != null) {
+                    xmlHandler.onError(throwable);
+                }
+            }
+        }
+
+        @Override
+        public void onProgress(long bytesWritten, long totalSize) {
+            super.onProgress(bytesWritten, totalSize);
+        }
+
+        @Override
+        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            if (!client.isCanceled()) {
+                if (xmlHandler != null) {
+                    // Decodes with the platform default charset.
+                    String xmlString = new String(bytes);
+                    xmlHandler.onSuccess(xmlString);
+                }
+            }
+        }
     }
 }
