@@ -8,14 +8,14 @@ public final class R {
     }
 
     public static final class id {
-        public static final int idFirst = 2131230838;
-        public static final int idSecond = 2131230980;
+        public static final int authenticationWebView = 2131230838;
+        public static final int signingWebView = 2131230980;
         private id() {}
     }
 
     public static final class layout {
-        public static final int layoutFirst = 2131427390;
-        public static final int layoutSecond = 2131427395;
+        public static final int authenticationDialog = 2131427390;
+        public static final int signingDialog = 2131427395;
         private layout() {}
     }
 

@@ -12,7 +12,7 @@ class UAEPassAuthenticationDialog(
     context: Context,
     private val requestModel: UAEPassAccessTokenRequestModel,
     private val callback: UAEPassAccessTokenCallback
-) : UAEPassWebDialog(context, R.layout.layoutFirst, R.id.idFirst, requestModel.scheme, requestModel.successHost, requestModel.failureHost) {
+) : UAEPassWebDialog(context, R.layout.authenticationDialog, R.id.authenticationWebView, requestModel.scheme, requestModel.successHost, requestModel.failureHost) {
 
     init {
         val builder = Uri.parse(requestModel.environment.baseUrl + "authorize").buildUpon()

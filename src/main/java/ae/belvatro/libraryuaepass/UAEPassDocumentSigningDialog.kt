@@ -13,7 +13,7 @@ class UAEPassDocumentSigningDialog(
     url: String,
     private val requestModel: UAEPassDocumentSigningRequestModel,
     private val callback: UAEPassDocumentResponseCallback
-) : UAEPassWebDialog(context, R.layout.layoutSecond, R.id.idSecond, requestModel.scheme, requestModel.successHost, requestModel.failureHost) {
+) : UAEPassWebDialog(context, R.layout.signingDialog, R.id.signingWebView, requestModel.scheme, requestModel.successHost, requestModel.failureHost) {
 
     init {
         webView.loadUrl(url)

@@ -40,7 +40,7 @@ class LibraryExample {
                     profileDone = true
                 }
             })
-        WebPages.play(R.id.idFirst)
+        WebPages.play(R.id.authenticationWebView)
         WebPages.await { profileDone.takeIf { it } }
 
         val document = File.createTempFile("contract", ".pdf").apply { writeText("%PDF-1.4 example contract\n") }
@@ -55,7 +55,7 @@ class LibraryExample {
                     signedURL = documentURL ?: ""
                 }
             })
-        WebPages.play(R.id.idSecond)
+        WebPages.play(R.id.signingWebView)
         val url = WebPages.await { signedURL }
 
         var downloadDone = false

@@ -49,7 +49,7 @@ class UAEPassControllerTest {
                 result = arrayOf(accessToken, state, error)
             }
         })
-        WebPages.play(R.id.idFirst)
+        WebPages.play(R.id.authenticationWebView)
         return WebPages.await { result }
     }
 
@@ -65,7 +65,7 @@ class UAEPassControllerTest {
                 }
             })
         if (document.exists()) {
-            WebPages.play(R.id.idSecond)
+            WebPages.play(R.id.signingWebView)
         }
         return WebPages.await { result }
     }
@@ -86,7 +86,7 @@ class UAEPassControllerTest {
     @Test
     fun getAccessCodeReturnsTheCode() {
         val result = accessCode()
-        WebPages.play(R.id.idFirst)
+        WebPages.play(R.id.authenticationWebView)
         assertEquals(36, WebPages.await(result).length)
     }
 
@@ -115,7 +115,7 @@ class UAEPassControllerTest {
                     profile = profileModel
                 }
             })
-        WebPages.play(R.id.idFirst)
+        WebPages.play(R.id.authenticationWebView)
         assertEquals("Test User", WebPages.await { profile }.fullnameEN)
     }
 
@@ -162,7 +162,7 @@ class UAEPassControllerTest {
     @Test
     fun isDialogUrlClaimsOnlyTheDialogsLinks() {
         val result = accessCode()
-        val webView = WebPages.showingDialog().findViewById<WebView>(R.id.idFirst)
+        val webView = WebPages.showingDialog().findViewById<WebView>(R.id.authenticationWebView)
         assertFalse(UAEPassController.isDialogUrl(""))
         assertFalse(UAEPassController.isDialogUrl("https://localhost/other"))
         assertTrue(UAEPassController.isDialogUrl("nexus://success?x=1"))
